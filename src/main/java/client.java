@@ -113,6 +113,7 @@ class client extends Frame implements ActionListener,Runnable
 	   				i++;
 		    	}
 				fr.add(cli);
+				fr.validate();
 				j=1;
 			}
 			else
@@ -169,6 +170,7 @@ class client extends Frame implements ActionListener,Runnable
 						i++;
 		    		}
 					fr.add(cli);
+					fr.validate();
 				}
 				else
 				{

@@ -10,7 +10,7 @@ public class queue
         front=0;
         n=10;
     }
-    public int qinsert(String ele)
+    public synchronized int qinsert(String ele)
     {
         // rear wraps from n back to 1.
         if(rear==n)
@@ -31,7 +31,7 @@ public class queue
         front=1;
         return 1;
     }
-    public int qdelete()
+    public synchronized int qdelete()
     {
         if(front==0)
         return -2;
@@ -57,7 +57,7 @@ public class queue
     {
         return rear;
     }
-    public int size()
+    public synchronized int size()
     {
         int i=1,ff=front;
         // Counts the slots from front to rear inclusive, wrapping after n. Returns 0 when empty.
@@ -70,6 +70,6 @@ public class queue
             ff=1;
             i++;
         }
-        return (i-1);
+        return (front==0)?0:i;
     }
 }

@@ -161,13 +161,13 @@ public class server4 extends Frame implements Runnable
                	{
 					byte b1=(byte)in[me].read();
 					data="";
-					// The '#' acknowledgement is counted against the last sender. When the count
-					// reaches the number of recipients, that sender is told.
+					// A '#' from a recipient of the last message is counted. When the count
+					// reaches the number of recipients, the last sender is told.
 					if((char)b1=='#')
                 	{
 						System.out.println("entered");
                         for(int i=1;i<=qq;i++)
-                            if(sen[i]==user)
+                            if(sen[i]==me)
                                 sack++;
 		            if(sack==qq)
                     {
@@ -175,6 +175,7 @@ public class server4 extends Frame implements Runnable
                         out[user].write("Acknowlegement received".getBytes());
                         out[user].write(-1);
                     }
+                    in[me].read();//the 0xFF that ends the ack
                     continue;
                 }
 	                    // text before '@' is the message, each char after it is a recipient id
@@ -240,6 +241,10 @@ public class server4 extends Frame implements Runnable
 			        	}
                 		if(data.equals("dis"))
                     	{
+                    		out[me]=null;
+                    		s[me].close();
+                    		ser.remove(Integer.toString(me));
+                    		break;
 			        	}        
                         // The parse state is reset so the next message starts at the text part.
                         temp=0;cnt=1;
@@ -271,7 +276,7 @@ public class server4 extends Frame implements Runnable
 			System.out.println("the element at queue at "+i+"is "+q.a[ff]);
 	   	}
 		que.add(q.a[ff]);
-		add(que);
+		fr.add(que);
     }
     public void callintrud()
     {
