@@ -80,11 +80,11 @@ public class relayTest
         assertArrayEquals(new String[]{"1","2 * ","3"},c[2].cli.getItems());
         assertArrayEquals(new String[]{"1","2","3 * "},c[3].cli.getItems());
         assertArrayEquals(new String[]{"1","2","3"},srv.ser.getItems());
-        // Each $n re-adds the list to the visible frame; every client's must still be laid out.
+        // Each $n re-adds the list to the visible frame, which must lay it out again.
         for(int n=1;n<=3;n++)
         {
             client k=c[n];
-            assertTrue(waitFor(() -> k.cli.isShowing()&&k.cli.getWidth()>0,5));
+            assertTrue(waitFor(() -> k.fr.isValid()&&k.cli.isShowing()&&k.cli.getWidth()>0,5));
         }
     }
 
