@@ -165,8 +165,10 @@ public class relayTest
         // The server has closed the leaver's socket: reading ends instead of timing out.
         leaver.setSoTimeout(5000);
         leaver.getInputStream().readAllBytes();
-        send(c[1],"bye",3,4);
-        assertTrue(shows(3,"1:bye\n",5));
+        // Client 3's text area holds the stored rows that LOCAL loaded, so the text is new.
+        String bye="bye"+System.nanoTime();
+        send(c[1],bye,3,4);
+        assertTrue(shows(3,"1:"+bye+"\n",5));
         send(c[3],"back",1);
         assertTrue(shows(1,"3:back\n",5));
     }
