@@ -23,6 +23,7 @@ class alert extends Frame implements ActionListener
     {
 		add(l1);
 		add(b1);
+		b1.removeActionListener(this);
 		b1.addActionListener(this);
 		setVisible(true);
     }
@@ -31,8 +32,9 @@ class alert extends Frame implements ActionListener
 		remove(l1);remove(b1);
 		add(l2);
 		add(b1);
-		// Each call registers this listener again, so one OK click can run actionPerformed more
-		// than once.
+		// Here and in disp1 the listener is taken off before it is added, so one OK click runs
+		// actionPerformed once.
+		b1.removeActionListener(this);
 		b1.addActionListener(this);
 		setVisible(true);
     }

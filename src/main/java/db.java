@@ -58,6 +58,7 @@ public String local1(int num)
 		{
 			a+=rs.getString(1)+":"+rs.getString(2)+"\n";
 		}
+		connection.close();
     }
     catch(Exception e)
     {  
@@ -75,6 +76,7 @@ public String forced1(int num)
 			// Each row overwrites a, so only the last row is returned.
 			a=rs.getString(1)+":"+rs.getString(2)+"\n";
 		}
+		connection.close();
     }
     catch(Exception e)
     {
@@ -94,6 +96,7 @@ public void send_message(int from,int to,String msg)
 		ps.setInt(2,to);
 		ps.setString(3,msg);
 		ps.executeUpdate();
+		connection.close();
     }
     catch(Exception e)
     {

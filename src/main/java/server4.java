@@ -84,6 +84,7 @@ public class server4 extends Frame implements Runnable
                    	System.out.println();
                     System.out.println("Connected with client");
 				ser.add(Integer.toString(i));
+                   	synchronized(this){
                    	try
 		           	{
 		            	filen="";
@@ -97,12 +98,16 @@ public class server4 extends Frame implements Runnable
 				    	int x=1;
 				    	while(x<=i)
 			    		{
+				    		if(out[x]!=null)//ids that left are skipped
+				    		{
 				    		out[x].write(filen.getBytes());
 				    		out[x].write(-1);
+				    		}
 				    		x++;
 				    	}
         		    	}
 	                    catch(Exception e){System.out.println(e);}
+                   	}
                     i++;
                 }
             }
@@ -159,8 +164,12 @@ public class server4 extends Frame implements Runnable
 				int temp=0,cnt=1;
                	while(true)
                	{
-					byte b1=(byte)in[me].read();
-					data="";
+					int r=in[me].read();
+					byte b1=(byte)r;
+					data=(r==-1)?"dis":"";//end of stream: the client is gone, as after dis
+					// The shared fields below hold one message at a time, so its reading and
+					// handling hold the lock.
+					synchronized(this){
 					// A '#' from a recipient of the last message is counted. When the count
 					// reaches the number of recipients, the last sender is told.
 					if((char)b1=='#')
@@ -169,7 +178,7 @@ public class server4 extends Frame implements Runnable
                         for(int i=1;i<=qq;i++)
                             if(sen[i]==me)
                                 sack++;
-		            if(sack==qq)
+		            if(qq!=0&&sack==qq)
                     {
                         sack=0;
                         out[user].write("Acknowlegement received".getBytes());
@@ -211,7 +220,7 @@ public class server4 extends Frame implements Runnable
                 		// cnt starts at 1, so after the decrement it holds the number of
                 		// recipients.
                 		cnt--;
-                		qq=cnt;
+                		qq=cnt;sack=0;
 				        int m=1;
 		         	    filen="";
 				    	filen+=Integer.toString(me)+":"+data;
@@ -249,6 +258,7 @@ public class server4 extends Frame implements Runnable
                         // The parse state is reset so the next message starts at the text part.
                         temp=0;cnt=1;
                     data="";
+					}
 				}
            	}
             catch(Exception e)

@@ -7,14 +7,13 @@ public class dbTest
     @Test
     public void localGivesEveryRowForTheReceiverAndForcedTheLast()
     {
-        db d=new db();
-        // A receiver id that no client and no earlier run uses.
+        // A receiver id that no client and no earlier run uses. Each call closes its connection.
         int to=(int)(System.currentTimeMillis()/1000);
-        d.send_message(1,to,"first");
-        d.send_message(2,to,"second");
-        d.send_message(3,0,"other");
-        assertEquals("1:first\n2:second\n",d.local1(to));
-        assertEquals("2:second\n",d.forced1(to));
+        new db().send_message(1,to,"first");
+        new db().send_message(2,to,"second");
+        new db().send_message(3,0,"other");
+        assertEquals("1:first\n2:second\n",new db().local1(to));
+        assertEquals("2:second\n",new db().forced1(to));
     }
 
     @Test

@@ -9,6 +9,7 @@ import java.awt.Color;
 import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 import java.net.Socket;
+import java.sql.ResultSet;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -60,13 +61,23 @@ public class relayTest
         press(k,k.send);
     }
 
+    static int connections() throws Exception
+    {
+        db d=new db();
+        ResultSet r=d.stmt.executeQuery("show global status like 'Threads_connected'");
+        r.next();
+        int n=r.getInt(2);
+        d.connection.close();
+        return n;
+    }
+
     static boolean shows(int id,String line,int seconds)
     {
         return waitFor(() -> c[id].ta.getText().contains(line),seconds);
     }
 
     @Test
-    public void a_serverStartsAndClientsJoin()
+    public void a_serverStartsAndClientsJoin() throws Exception
     {
         assertTrue(srv.fr.isShowing());
         for(int n=1;n<=3;n++)
@@ -86,11 +97,16 @@ public class relayTest
             client k=c[n];
             assertTrue(waitFor(() -> k.fr.isValid()&&k.cli.isShowing()&&k.cli.getWidth()>0,5));
         }
+        // An ack before any message is not counted, and client 3's reader goes on.
+        press(c[3],c[3].ack);
+        Thread.sleep(500);
+        assertTrue(srv.t1[3].isAlive());
     }
 
     @Test
     public void b_sendIsQueuedThenForwardedToEachRecipientInTurn() throws Exception
     {
+        int before=connections();
         send(c[1],"hello",2,3);
         assertTrue(waitFor(() -> srv.que.getItemCount()==2,2));
         assertArrayEquals(new String[]{"1:hello*2","1:hello*3"},srv.que.getItems());
@@ -99,11 +115,17 @@ public class relayTest
         assertFalse(c[3].ta.getText().contains("1:hello"));
         assertTrue(shows(3,"1:hello\n",5));
         assertTrue(srv.que.isShowing());
+        // Each stored row's connection is closed.
+        assertTrue(connections()<=before);
     }
 
     @Test
     public void c_senderIsToldOnceEveryRecipientAcknowledged() throws Exception
     {
+        // An ack of an earlier message does not count for the next one.
+        send(c[1],"half",2,3);
+        assertTrue(shows(3,"1:half",8));
+        press(c[2],c[2].ack);
         send(c[1],"ackme",2,3);
         assertTrue(shows(3,"1:ackme",8));
         press(c[2],c[2].ack);
@@ -135,7 +157,7 @@ public class relayTest
         new db().send_message(7,3,stamp+"b");
         new db().send_message(7,2,stamp+"c");
         press(c[3],c[3].local);
-        assertTrue(c[3].ta.getText().endsWith("1:hello\n1:ackme\n2:CRASH\n7:"+stamp+"a\n7:"+stamp+"b\n"));
+        assertTrue(c[3].ta.getText().endsWith("1:hello\n1:half\n1:ackme\n2:CRASH\n7:"+stamp+"a\n7:"+stamp+"b\n"));
         assertEquals(Color.white,c[3].fr.getBackground());
         assertTrue(c[3].tf.isEditable());
         press(c[2],c[2].forced);
@@ -157,6 +179,14 @@ public class relayTest
     {
         Socket leaver=new Socket("localhost",2000);
         assertTrue(waitFor(() -> srv.ser.getItemCount()==4&&c[1].cli.getItemCount()==4,5));
+        // A message whose end byte comes late still goes where it says while another client sends.
+        leaver.getOutputStream().write("slow@2".getBytes());
+        Thread.sleep(300);
+        send(c[3],"quick",1);
+        Thread.sleep(300);
+        leaver.getOutputStream().write(-1);
+        assertTrue(shows(2,"4:slow\n",8));
+        assertTrue(shows(1,"3:quick\n",8));
         leaver.getOutputStream().write("dis".getBytes());
         leaver.getOutputStream().write(-1);
         assertTrue(waitFor(() -> srv.ser.getItemCount()==3&&!srv.t1[4].isAlive(),5));
@@ -165,6 +195,13 @@ public class relayTest
         // The server has closed the leaver's socket: reading ends instead of timing out.
         leaver.setSoTimeout(5000);
         leaver.getInputStream().readAllBytes();
+        // A client gone without dis is dropped the same way, and the next to join gets the list.
+        Socket gone=new Socket("localhost",2000);
+        assertTrue(waitFor(() -> srv.ser.getItemCount()==4,5));
+        gone.close();
+        assertTrue(waitFor(() -> srv.ser.getItemCount()==3&&!srv.t1[5].isAlive(),5));
+        client joiner=new client();
+        assertTrue(waitFor(() -> joiner.cli.getItemCount()==6&&c[1].cli.getItemCount()==6,5));
         // Client 3's text area holds the stored rows that LOCAL loaded, so the text is new.
         String bye="bye"+System.nanoTime();
         send(c[1],bye,3,4);
