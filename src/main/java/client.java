@@ -128,8 +128,8 @@ class client extends Frame implements ActionListener,Runnable
 					// Chat text arrives as "id:text", so dropping the first two characters leaves
 					// the bare text. This only works for one-digit ids, and text shorter than two
 					// characters throws and ends the reader thread.
-					String crsh=data.substring(2,data.length());
-                    if(crsh.equals("CRASH"))
+					String text=data.substring(2,data.length());
+                    if(text.equals("CRASH"))
                         crsh();
                     else
 					ta.appendText(data+"\n");
@@ -181,8 +181,8 @@ class client extends Frame implements ActionListener,Runnable
 					}
 					else if(val2!=1)
 					{
-                        String crsh=data.substring(2,data.length());
-                        if(crsh.equals("CRASH"))
+                        String text=data.substring(2,data.length());
+                        if(text.equals("CRASH"))
                         	crsh();
                     	else
 						ta.appendText(data+"\n");

@@ -12,8 +12,8 @@ import java.net.Socket;
  */
 public class server4 extends Frame implements Runnable
 {
-    String filen="";
-    int user;int qq,totalp,i,k,kk;int sack;
+    String msg="";
+    int user;int nsen,totalp,i,k,kk;int sack;
     Thread t,datasend;
     /**
      * Index 0 is never used, because client ids start at 1.
@@ -87,20 +87,20 @@ public class server4 extends Frame implements Runnable
                    	synchronized(this){
                    	try
 		           	{
-		            	filen="";
-				    	filen+="@"+Integer.toString(i);
+		            	msg="";
+				    	msg+="@"+Integer.toString(i);
 				    	// First the new client is told its own id, then every client from 1 to i
 				    	// is sent the new user count.
-				    	out[i].write(filen.getBytes());
+				    	out[i].write(msg.getBytes());
 					out[i].write(-1);
-				    	filen="";
-				    	filen+="$"+Integer.toString(i);
+				    	msg="";
+				    	msg+="$"+Integer.toString(i);
 				    	int x=1;
 				    	while(x<=i)
 			    		{
 				    		if(out[x]!=null)//ids that left are skipped
 				    		{
-				    		out[x].write(filen.getBytes());
+				    		out[x].write(msg.getBytes());
 				    		out[x].write(-1);
 				    		}
 				    		x++;
@@ -132,21 +132,21 @@ public class server4 extends Frame implements Runnable
 		            		System.out.println(b);
 	 						// Queued items look like "2:hello*3": the text before the last '*' is
 	 						// sent to client 3.
-	 						int asd=b.lastIndexOf('*');
-	 						System.out.println(asd);
+	 						int star=b.lastIndexOf('*');
+	 						System.out.println(star);
 	 						String cc="";
-	 						cc=b.substring(asd+1);
+	 						cc=b.substring(star+1);
 	 						System.out.println(cc);
 	 						int dest=Integer.parseInt(cc);
 	 						if(dest>=1&&dest<out.length&&out[dest]!=null)
 	 						{
-	 							out[dest].write(b.substring(0,asd).getBytes());
+	 							out[dest].write(b.substring(0,star).getBytes());
 				    			out[dest].write(-1);
 	 						}
 				    		// The item is removed even if its destination is missing, so the queue
 				    		// cannot get stuck.
 				    		q.qdelete();
-				    		torcher();
+				    		dispqueue();
 					    }
 				 	}
 			    }
@@ -175,10 +175,10 @@ public class server4 extends Frame implements Runnable
 					if((char)b1=='#')
                 	{
 						System.out.println("entered");
-                        for(int i=1;i<=qq;i++)
+                        for(int i=1;i<=nsen;i++)
                             if(sen[i]==me)
                                 sack++;
-		            if(qq!=0&&sack==qq)
+		            if(nsen!=0&&sack==nsen)
                     {
                         sack=0;
                         out[user].write("Acknowlegement received".getBytes());
@@ -220,25 +220,25 @@ public class server4 extends Frame implements Runnable
                 		// cnt starts at 1, so after the decrement it holds the number of
                 		// recipients.
                 		cnt--;
-                		qq=cnt;sack=0;
+                		nsen=cnt;sack=0;
 				        int m=1;
-		         	    filen="";
-				    	filen+=Integer.toString(me)+":"+data;
+		         	    msg="";
+				    	msg+=Integer.toString(me)+":"+data;
 				    	while(m<=cnt)
 				    	{
                         	try
                         	{
                             	new db().send_message(me,sen[m],data);
-                            	System.out.println("the bravo filen is "+filen+"*"+sen[m]);
+                            	System.out.println("the bravo msg is "+msg+"*"+sen[m]);
                             	// -1 means the queue is full. The server then raises the intruder
                             	// alert and checks for repeated messages.
-                            	if(q.qinsert(filen+"*"+sen[m])==-1)
+                            	if(q.qinsert(msg+"*"+sen[m])==-1)
                             	{ 
                                 	alert1.disp1();
                                 	callintrud();
                                 	repaint();
                             	}
-			    		    	torcher();//used for display in queue list
+			    		    	dispqueue();//used for display in queue list
 			    		    	totalp++;
 					            System.out.println("found");
                         	}
@@ -271,7 +271,7 @@ public class server4 extends Frame implements Runnable
      * Rebuilds the queue list from front to rear. When the queue is empty, this still adds the
      * entry at slot 0.
      */
-    public void torcher()//used for display queue list
+    public void dispqueue()//used for display queue list
     {       
 		que.removeAll();
 		int i=1,ff;
