@@ -98,7 +98,6 @@ class client extends Frame implements ActionListener,Runnable
 			if(val==1)
 			{
 				int i=1;
-			   	int j=0;
 			   	cli.removeAll();
 	   			// A message like "$4" lists users 1 to 4, and this client's own id is marked with
 	   			// " * ".
@@ -114,7 +113,6 @@ class client extends Frame implements ActionListener,Runnable
 		    	}
 				fr.add(cli);
 				fr.validate();
-				j=1;
 			}
 			else
 			{
@@ -281,7 +279,7 @@ class client extends Frame implements ActionListener,Runnable
 			tf.setEditable(true);
 			fr.setBackground(Color.white);
 			// LOCAL shows every stored message for this user. FORCED shows only the last row.
-			ta.setText((new db()).local1(me));
+			ta.setText(new db().local1(me));
         }
         if(s1.equals("FORCED"))
         {
@@ -289,12 +287,11 @@ class client extends Frame implements ActionListener,Runnable
 			cra=1;
 			tf.setEditable(true);
 			fr.setBackground(Color.white);
-			ta.setText((new db()).forced1(me));
+			ta.setText(new db().forced1(me));
         }
     }
     public void crsh()
 	{
-        String data="CRA";
 		try
 		{
 			tf.setEditable(false);
@@ -310,6 +307,6 @@ class client extends Frame implements ActionListener,Runnable
 	}
 	public static void main(String args[])
 	{
-		client c=new client();
+		new client();
 	}
 }

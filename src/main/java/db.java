@@ -30,7 +30,6 @@ public db()
 public int connect()
 {
 	int k=0;
-    String sql="";
 	try
 	{
 		rs=stmt.executeQuery("select val from client_name");
@@ -86,7 +85,6 @@ public String forced1(int num)
 }
 public void send_message(int from,int to,String msg)
 {
-	String a="";
     try
     {
     	System.out.println(msg);
@@ -106,6 +104,6 @@ public void send_message(int from,int to,String msg)
 public static void main(String args[])
 {
 	System.out.println();
-	db a=new db();
+	new db();
 }
 }

@@ -87,14 +87,12 @@ public class server4 extends Frame implements Runnable
                    	synchronized(this){
                    	try
 		           	{
-		            	msg="";
-				    	msg+="@"+Integer.toString(i);
+		            	msg="@"+Integer.toString(i);
 				    	// First the new client is told its own id, then every client from 1 to i
 				    	// is sent the new user count.
 				    	out[i].write(msg.getBytes());
 					out[i].write(-1);
-				    	msg="";
-				    	msg+="$"+Integer.toString(i);
+				    	msg="$"+Integer.toString(i);
 				    	int x=1;
 				    	while(x<=i)
 			    		{
@@ -122,7 +120,6 @@ public class server4 extends Frame implements Runnable
 		    	{
 		            while(true)
 		            {
-		            	String check="";
 		            	if(q.size()!=0)
 		           		{
 		           			// Each queued message is held for 3 seconds before it is sent on.
@@ -134,8 +131,7 @@ public class server4 extends Frame implements Runnable
 	 						// sent to client 3.
 	 						int star=b.lastIndexOf('*');
 	 						System.out.println(star);
-	 						String cc="";
-	 						cc=b.substring(star+1);
+	 						String cc=b.substring(star+1);
 	 						System.out.println(cc);
 	 						int dest=Integer.parseInt(cc);
 	 						if(dest>=1&&dest<out.length&&out[dest]!=null)
@@ -158,7 +154,7 @@ public class server4 extends Frame implements Runnable
 	else
         {
             int me=Integer.parseInt(Thread.currentThread().getName());
-            String data,data1="";
+            String data;
             try
             {
 				int temp=0,cnt=1;
@@ -222,8 +218,7 @@ public class server4 extends Frame implements Runnable
                 		cnt--;
                 		nsen=cnt;sack=0;
 				        int m=1;
-		         	    msg="";
-				    	msg+=Integer.toString(me)+":"+data;
+		         	    msg=Integer.toString(me)+":"+data;
 				    	while(m<=cnt)
 				    	{
                         	try
@@ -290,7 +285,7 @@ public class server4 extends Frame implements Runnable
     }
     public void callintrud()
     {
-        int i=1,ff,k=0;
+        int ff,k=0;
         ff=q.front;
         while(ff!=q.rear&&q.front!=0&&q.rear!=0)
 {
@@ -301,7 +296,6 @@ public class server4 extends Frame implements Runnable
    	 ff++;
    	 if(ff>q.n)
    	      ff=1;
-	 i++;
         }
 	if(q.a[1].equals(q.a[ff]))
             k++;
@@ -312,6 +306,6 @@ public class server4 extends Frame implements Runnable
     }
     public static void main(String args[])
     {
-        server4 ns=new server4();
+        new server4();
     }
 }
