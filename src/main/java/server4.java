@@ -289,8 +289,8 @@ public class server4 extends Frame implements Runnable
         ff=q.front;
         while(ff!=q.rear&&q.front!=0&&q.rear!=0)
 {
-	   // Counts the queue entries equal to slot 1. With 10 slots, a count of 10 means the whole
-	   // full queue holds the same message to the same destination.
+	   // Counts the queue entries equal to slot 1. A count of q.n means the whole full queue
+	   // holds the same message to the same destination.
 	   if(q.a[1].equals(q.a[ff]))           // ***** comparing a string only works with equals  *****
              k++;
    	 ff++;
@@ -300,7 +300,7 @@ public class server4 extends Frame implements Runnable
 	if(q.a[1].equals(q.a[ff]))
             k++;
        System.out.println(k);
-       if(k==10)//if no.of same repeated messages to same destination is 10
+       if(k==q.n)//if no.of same repeated messages to same destination fills the queue
             alert1.disp2(); 
        repaint();
     }
